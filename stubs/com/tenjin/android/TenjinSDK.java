@@ -20,10 +20,9 @@ public class TenjinSDK {
     }
 
     private static TenjinSDK instance;
-    private static Map<String, String> attribution = new HashMap<>();
-
     public final String apiKey;
     public final List<String> sent = Collections.synchronizedList(new ArrayList<>());
+    private Map<String, String> attribution = new HashMap<>();
     private boolean connected = false;
 
     private TenjinSDK(String apiKey) {
@@ -37,7 +36,7 @@ public class TenjinSDK {
         return instance;
     }
 
-    public static void setAttribution(Map<String, String> data) {
+    public void setAttribution(Map<String, String> data) {
         attribution = data;
     }
 

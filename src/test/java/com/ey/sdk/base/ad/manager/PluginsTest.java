@@ -146,7 +146,7 @@ public class PluginsTest {
         Map<String, String> attribution = new HashMap<>();
         attribution.put("ad_network", "unity");
         attribution.put("campaign_id", "c7");
-        TenjinSDK.setAttribution(attribution);
+        TenjinSDK.getInstance(app, "key").setAttribution(attribution);
         easReport();
         TenjinImpute impute = tenjin("{\"app.key\":\"key\"}");
 

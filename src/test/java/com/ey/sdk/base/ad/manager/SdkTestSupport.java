@@ -18,7 +18,6 @@ import com.tenjin.android.TenjinSDK;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -46,7 +45,6 @@ final class SdkTestSupport {
             field.setAccessible(true);
             field.set(null, null);
         }
-        TenjinSDK.setAttribution(new HashMap<>());
         YFDataAgent.events.clear();
         YFDataAgent.userSets.clear();
         YFDataAgent.userAdds.clear();
