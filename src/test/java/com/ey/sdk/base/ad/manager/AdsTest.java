@@ -113,6 +113,19 @@ public class AdsTest {
     }
 
     @Test
+    public void failingRewardStopsAfterSixTriesAndAnUnknownChannelShowsNothing() throws Exception {
+        start(config("{\"load_on_ui_thread\":false}", ad("Reward", "Reward", "", "stub") + ","
+                + "{\"channel\":\"none\",\"ad_type\":\"Reward\",\"inst_type\":\"Reward\",\"pos_id\":\"r2\"}"), game);
+
+        waitUntil(() -> game.count("failed:reward") == 6, 25000);
+        long sixth = System.currentTimeMillis();
+        waitUntil(() -> System.currentTimeMillis() - sixth > 4000, 5000);
+        assertEquals(6, game.count("failed:reward"));
+        AdManager.getInstance().showReward("level_end");
+        assertEquals(0, game.count("show:reward"));
+    }
+
+    @Test
     public void clickOnRewardBringsTheGameBackUnlessClosedFirst() throws Exception {
         Activity activity = start(config("{\"reward_click_close\":true}", ad("Reward", "Reward", "r1", "stub")), game);
         BaseAd reward = AdManager.getInstance().getAds(AdInstType.Reward).get(0);
