@@ -82,7 +82,7 @@ public class SdkExample {
         System.out.println("events reported: " + YFDataAgent.events);
         System.out.println("revenue sent to attribution: " + TenjinSDK.getInstance(activity, "demo").sent);
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EySdk")) {
-            if (item.msg.startsWith("stub push")) {
+            if (item.msg.startsWith("stub push message")) {
                 System.out.println(item.msg);
             }
         }

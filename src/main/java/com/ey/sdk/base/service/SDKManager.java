@@ -56,7 +56,7 @@ public class SDKManager {
         for (int i = 0; null != plugins && i < plugins.length(); i++) {
             JSONObject item = plugins.optJSONObject(i);
             try {
-                Object plugin = Class.forName(item.optString("class")).newInstance();
+                Object plugin = Class.forName(item.optString("class")).getDeclaredConstructor().newInstance();
                 JSONObject params = item.optJSONObject("params");
                 PluginInfo pluginInfo = new PluginInfo(item.optString("name"), plugin, null == params ? new JSONObject() : params);
                 ReportManager.getInstance().initPlugin(context, pluginInfo);

@@ -74,7 +74,7 @@ public class AdManager {
     public IBBaseAd newAdImpl(AdInstType instType, String channel) {
         String className = "com.ey.sdk.ad." + channel + "." + channel.substring(0, 1).toUpperCase() + channel.substring(1) + instType.name();
         try {
-            return (IBBaseAd) Class.forName(className).newInstance();
+            return (IBBaseAd) Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (Exception e) {
             Log.e("ad impl not found:" + className);
             return null;
