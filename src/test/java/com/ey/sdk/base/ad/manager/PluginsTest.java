@@ -64,7 +64,7 @@ public class PluginsTest {
         EasReport report = new EasReport();
         report.track(1, "early", new JSONObject("{\"Step\":1}"));
         ReportManager.getInstance().initPlugin(app, new PluginInfo("eas", report, new JSONObject()));
-        waitUntil(() -> report.initialized, 5000);
+        waitUntil(() -> SDKManager.getInstance().isCountryFlag(app), 5000);
         assertEquals(Collections.singletonList("early {\"step\":1}"), YFDataAgent.events);
         assertTrue(report.pendingEvents.isEmpty());
 
