@@ -57,7 +57,7 @@ public class TenjinImpute extends IBImpute {
                 if (TextUtils.isEmpty(values)) {
                     sdk.eventWithName(eventName);
                 } else {
-                    sdk.eventWithNameAndValue(eventName, 100);
+                    sdk.eventWithNameAndValue(eventName, Integer.parseInt(values));
                 }
             }
         } catch (Exception e) {

@@ -80,7 +80,7 @@ public class EasReport extends IBReport {
 
     //上报事件
     @Override
-    public void track(int finder, String eventName, JSONObject params) {
+    public synchronized void track(int finder, String eventName, JSONObject params) {
         if (initialized) {
             // After init, events with an empty name, null params or reporting disallowed are
             // dropped. Events queued before init are checked only when replayed.
@@ -103,7 +103,7 @@ public class EasReport extends IBReport {
     }
 
     //启动后 回调所有数据
-    public void trackOnReport() {
+    public synchronized void trackOnReport() {
         if (pendingEvents.size() > 0) {
             for (TrackEntry track : (ArrayList<TrackEntry>) pendingEvents) {
                 track(track.finder, track.eventName, track.params);

@@ -55,11 +55,13 @@ public abstract class BaseAd {
         if (null != adImpl) {
             loading = true;
             if (!AdManager.getInstance().isLoadOnUiThread()) {
-                loading = false;
                 adImpl.load(posId);
-            } else {
                 loading = false;
-                activity.runOnUiThread(() -> adImpl.load(posId));
+            } else {
+                activity.runOnUiThread(() -> {
+                    adImpl.load(posId);
+                    loading = false;
+                });
             }
         }
     }

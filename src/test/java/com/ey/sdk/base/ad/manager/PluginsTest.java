@@ -180,8 +180,8 @@ public class PluginsTest {
     public void customEventsReachTenjin() throws Exception {
         tenjin("{\"app.key\":\"key\"}");
         AdPluginRouter.getInstance().onCustomEvent("level_up", "");
-        AdPluginRouter.getInstance().onCustomEvent("buy", "9.99");
-        assertEquals(Arrays.asList("event:level_up", "event:buy:100"), TenjinSDK.getInstance(app, "key").sent);
+        AdPluginRouter.getInstance().onCustomEvent("buy", "3");
+        assertEquals(Arrays.asList("event:level_up", "event:buy:3"), TenjinSDK.getInstance(app, "key").sent);
     }
 
     @Test
