@@ -80,7 +80,7 @@ public class EasReport extends IBReport {
 
     //上报事件
     @Override
-    public synchronized void track(int finder, String eventName, JSONObject params) {
+    public synchronized void track(int type, String eventName, JSONObject params) {
         if (initialized) {
             // After init, events with an empty name, null params or reporting disallowed are
             // dropped. Events queued before init are checked only when replayed.
@@ -98,7 +98,7 @@ public class EasReport extends IBReport {
                 Log.i("game first frame ====================================== time:" + (System.currentTimeMillis() - SDKManager.getInstance().getLastLoginTime()));
             }
         } else {
-            pendingEvents.add(new TrackEntry(finder, eventName, params));
+            pendingEvents.add(new TrackEntry(type, eventName, params));
         }
     }
 
@@ -106,7 +106,7 @@ public class EasReport extends IBReport {
     public synchronized void trackOnReport() {
         if (pendingEvents.size() > 0) {
             for (TrackEntry track : (ArrayList<TrackEntry>) pendingEvents) {
-                track(track.finder, track.eventName, track.params);
+                track(track.type, track.eventName, track.params);
             }
         }
         // Cleared after the replay, so no event is sent twice.

@@ -6,12 +6,12 @@ import org.json.JSONObject;
  * An event tracked before the data agent's init, kept for the replay.
  */
 public class TrackEntry {
-    public int finder;
+    public int type;
     public String eventName;
     public JSONObject params;
 
-    public TrackEntry(int finder, String eventName, JSONObject params) {
-        this.finder = finder;
+    public TrackEntry(int type, String eventName, JSONObject params) {
+        this.type = type;
         this.eventName = eventName;
         this.params = params;
     }

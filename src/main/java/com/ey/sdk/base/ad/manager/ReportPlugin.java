@@ -8,7 +8,7 @@ public interface ReportPlugin {
 
     void init(Context context, JSONObject config);
 
-    void track(int finder, String eventName, JSONObject params);
+    void track(int type, String eventName, JSONObject params);
 
     void trackUserSet(String extra);
 
