@@ -34,9 +34,9 @@ public class FirebaseCloud extends IBCloud {
     //是否已回调
     public boolean listenersNotified = false;
     //远程云参数
-    public Map remoteValues = new HashMap();
+    public Map<String, FirebaseRemoteConfigValue> remoteValues = new HashMap<>();
     //等待回调
-    public final java.util.ArrayList pendingListeners = new java.util.ArrayList();
+    public final ArrayList<ICloudListener> pendingListeners = new ArrayList<>();
 
 
     /**
@@ -52,7 +52,7 @@ public class FirebaseCloud extends IBCloud {
             // queued listeners again.
             listenersNotified = true;
             //给所有等待的配置发送回调
-            for (ICloudListener l : (ArrayList<ICloudListener>) pendingListeners) {
+            for (ICloudListener l : pendingListeners) {
                 // buildConfig runs once per listener, so a non-empty config is written to the
                 // cache once per listener.
                 l.onResult(buildConfig());
@@ -76,7 +76,7 @@ public class FirebaseCloud extends IBCloud {
             if (!listenersNotified) {
                 listenersNotified = true;
                 //给所有等待的配置发送回调
-                for (ICloudListener l : (ArrayList<ICloudListener>) pendingListeners) {
+                for (ICloudListener l : pendingListeners) {
                     l.onResult(buildConfig());
                 }
             }
@@ -115,7 +115,7 @@ public class FirebaseCloud extends IBCloud {
     public String getCloudConfig(String key) {
         // Returns null for an unknown key, and for every key until a successful fetch fills
         // remoteValues.
-        FirebaseRemoteConfigValue value = (FirebaseRemoteConfigValue) remoteValues.get(key);
+        FirebaseRemoteConfigValue value = remoteValues.get(key);
         if (null != value) {
             return value.asString();
         }
@@ -151,7 +151,7 @@ public class FirebaseCloud extends IBCloud {
                     return new JSONObject(SDKManager.getInstance().getDefConfig());
                 }
             }
-            Iterator iterator = remoteValues.keySet().iterator();
+            Iterator<String> iterator = remoteValues.keySet().iterator();
             while (true) {
                 String key;
                 do {
@@ -161,17 +161,17 @@ public class FirebaseCloud extends IBCloud {
                         saveCache(config.toString());
                         return config;
                     }
-                    key = (String) iterator.next();
+                    key = iterator.next();
                 } while (null == remoteValues.get(key));
                 try {
                     // A value that starts with "{" or "[" but does not parse is dropped from the
                     // config, not kept as a string.
-                    if (((FirebaseRemoteConfigValue) remoteValues.get(key)).asString().startsWith("{")) {
-                        config.put(key, new JSONObject(((FirebaseRemoteConfigValue) remoteValues.get(key)).asString()));
-                    } else if (((FirebaseRemoteConfigValue) remoteValues.get(key)).asString().startsWith("[")) {
-                        config.put(key, new JSONArray(((FirebaseRemoteConfigValue) remoteValues.get(key)).asString()));
+                    if (remoteValues.get(key).asString().startsWith("{")) {
+                        config.put(key, new JSONObject(remoteValues.get(key).asString()));
+                    } else if (remoteValues.get(key).asString().startsWith("[")) {
+                        config.put(key, new JSONArray(remoteValues.get(key).asString()));
                     } else {
-                        config.put(key, ((FirebaseRemoteConfigValue) remoteValues.get(key)).asString());
+                        config.put(key, remoteValues.get(key).asString());
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();

@@ -10,6 +10,7 @@ import com.ey.sdk.base.pub.EasyPlatform;
 import com.tenjin.android.TenjinSDK;
 
 import java.util.Map;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -45,7 +46,7 @@ public class TenjinImpute extends IBImpute {
         // Polling starts only while no ad network has been stored. Once one is saved, later
         // launches skip it.
         if (TextUtils.isEmpty(userAdLabel)) {
-            scheduler = java.util.concurrent.Executors.newScheduledThreadPool(1);
+            scheduler = Executors.newScheduledThreadPool(1);
             scheduleQueries();
         }
     }
@@ -121,15 +122,14 @@ public class TenjinImpute extends IBImpute {
 
 
     /**
-     * Copies non-empty string fields into user properties. A non-string value throws
-     * ClassCastException, which skips the rest of this method, including the shutdown below.
+     * Copies non-empty string fields into user properties.
      */
-    private void handleAttribution(Map campaign) {
+    private void handleAttribution(Map<String, String> campaign) {
         try {
             Log.d("Tenjin query ============= onSuccess");
             JSONObject adInfo = new JSONObject();
             if (campaign.containsKey("ad_network")) {
-                String ad_network = (String) campaign.get("ad_network");
+                String ad_network = campaign.get("ad_network");
                 Log.d("Tenjin ad network ============= " + ad_network);
                 if (!TextUtils.isEmpty(ad_network)) {
                     adInfo.put("ad_network", ad_network);
@@ -139,28 +139,28 @@ public class TenjinImpute extends IBImpute {
             }
 
             if (campaign.containsKey("campaign_id")) {
-                String campaign_id = (String) campaign.get("campaign_id");
+                String campaign_id = campaign.get("campaign_id");
                 Log.d("Tenjin campaign id ============= " + campaign_id);
                 if (!TextUtils.isEmpty(campaign_id)) adInfo.put("campaign_id", campaign_id);
             }
             if (campaign.containsKey("campaign_name")) {
-                String campaign_name = (String) campaign.get("campaign_name");
+                String campaign_name = campaign.get("campaign_name");
                 Log.d("Tenjin campaign name ============= " + campaign_name);
                 if (!TextUtils.isEmpty(campaign_name)) adInfo.put("campaign_name", campaign_name);
             }
             if (campaign.containsKey("remote_campaign_id")) {
-                String remote_campaign_id = (String) campaign.get("remote_campaign_id");
+                String remote_campaign_id = campaign.get("remote_campaign_id");
                 Log.d("Tenjin remote campaign id ============= " + remote_campaign_id);
                 if (!TextUtils.isEmpty(remote_campaign_id))
                     adInfo.put("remote_campaign_id", remote_campaign_id);
             }
             if (campaign.containsKey("site_id")) {
-                String site_id = (String) campaign.get("site_id");
+                String site_id = campaign.get("site_id");
                 Log.d("Tenjin site id ============= " + site_id);
                 if (!TextUtils.isEmpty(site_id)) adInfo.put("site_id", site_id);
             }
             if (campaign.containsKey("creative_name")) {
-                String creative_name = (String) campaign.get("creative_name");
+                String creative_name = campaign.get("creative_name");
                 Log.d("Tenjin creative name ============= " + creative_name);
                 if (!TextUtils.isEmpty(creative_name)) adInfo.put("creative_name", creative_name);
             }

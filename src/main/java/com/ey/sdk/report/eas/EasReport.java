@@ -23,7 +23,7 @@ import org.json.JSONObject;
  */
 public class EasReport extends IBReport {
     public Context context;
-    public final java.util.ArrayList pendingEvents = new java.util.ArrayList();
+    public final ArrayList<TrackEntry> pendingEvents = new ArrayList<>();
     public boolean initialized = false;
 
     //初始化
@@ -105,7 +105,7 @@ public class EasReport extends IBReport {
     //启动后 回调所有数据
     public synchronized void trackOnReport() {
         if (pendingEvents.size() > 0) {
-            for (TrackEntry track : (ArrayList<TrackEntry>) pendingEvents) {
+            for (TrackEntry track : pendingEvents) {
                 track(track.type, track.eventName, track.params);
             }
         }
